@@ -16,8 +16,8 @@ import com.brinedor.weather.WeatherDataManager;
 import com.brinedor.weather.com.brinedor.rxkit.RxTransformers;
 import com.brinedor.weather.widget.BuildConfig;
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.utils.EventLogger;
-import com.brinedor.weather.widget.utils.NetworkUtils;
+import com.brinedor.weather.widget.util.EventLogger;
+import com.brinedor.weather.widget.util.NetworkUtils;
 import com.brinedor.weather.widget.views.RatioImageView;
 import com.brinedor.weather.widget.views.WidgetAdapter;
 import com.squareup.picasso.Picasso;
@@ -25,11 +25,12 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.n;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class MainActivity extends Activity {
 
-    private final rx.j.b subscriptions = new rx.j.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private WidgetAdapter adapter;
     private RatioImageView previewImage;
     private boolean mainAppInstalled;
@@ -80,7 +81,7 @@ public class MainActivity extends Activity {
     }
 
     private void openWidgetActivity(View view) {
-        Intent intent = new Intent(this, WidgetActivity.class);
+        Intent intent = new Intent(this, MainActivity2.class);
         startActivity(intent);
         overridePendingTransition(R.anim.anim, R.anim.hold);
     }
@@ -91,10 +92,10 @@ public class MainActivity extends Activity {
     public void loadWidgets() {
         // The subscription is kept so onDestroy can cancel it. Errors are dropped, which leaves
         // the list empty.
-        n subscription = WeatherDataManager.getInstance(this).getNewWidgets()
-                .a(RxTransformers.applySchedulers())
-                .r(res -> filterWidgets(res))
-                .b(this::showWidgets, MainActivity::handleError);
+        Subscription subscription = WeatherDataManager.getInstance(this).getNewWidgets()
+                .compose(RxTransformers.applySchedulers())
+                .map(res -> filterWidgets(res))
+                .subscribe(this::showWidgets, MainActivity::handleError);
         addSubscription(subscription);
     }
 
@@ -108,7 +109,7 @@ public class MainActivity extends Activity {
                 list.add(bean);
             } else {
                 // Each matching entry starts a new preview load into the same image view.
-                Picasso.with(this).load(bean.getImage()).a(R.mipmap.tanchuang_default).into(previewImage);
+                Picasso.with(this).load(bean.getImage()).placeholder(R.mipmap.tanchuang_default).into(previewImage);
             }
         }
         return list;
@@ -121,8 +122,8 @@ public class MainActivity extends Activity {
     private static void handleError(Throwable throwable) {
     }
 
-    protected void addSubscription(n s) {
-        subscriptions.a(s);
+    protected void addSubscription(Subscription s) {
+        subscriptions.add(s);
     }
 
     @Override

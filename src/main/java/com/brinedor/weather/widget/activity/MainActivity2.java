@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.utils.EventLogger;
-import com.brinedor.weather.widget.utils.NetworkUtils;
+import com.brinedor.weather.widget.util.EventLogger;
+import com.brinedor.weather.widget.util.NetworkUtils;
 
 public class MainActivity2 extends Activity {
 

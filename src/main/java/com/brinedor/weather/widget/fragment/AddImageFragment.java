@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.brinedor.weather.widget.App;
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.utils.EventLogger;
-import com.brinedor.weather.widget.utils.ImageUtils;
-import com.brinedor.weather.widget.utils.OnCloseListener;
-import com.brinedor.weather.widget.utils.PreferenceUtils;
+import com.brinedor.weather.widget.util.EventLogger;
+import com.brinedor.weather.widget.util.BitmapUtils;
+import com.brinedor.weather.widget.util.OnCloseListener;
+import com.brinedor.weather.widget.util.PreferenceUtils;
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class AddImageFragment extends Fragment {
                             // Only a bitmap that decodes updates the preview and imagePath.
                             // Otherwise imagePath keeps its previous value.
                             if (originBitmap != null) {
-                                Bitmap scaleBitmap = ImageUtils.scaleImg(originBitmap, 2);
+                                Bitmap scaleBitmap = BitmapUtils.scaleDown(originBitmap, 2);
                                 addView.setImageBitmap(scaleBitmap);
                                 // The path comes from the crop result's URI, not from the original
                                 // gallery pick.

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.utils.ImageUtils;
-import com.brinedor.weather.widget.utils.OnCloseListener;
-import com.brinedor.weather.widget.utils.PreferenceUtils;
+import com.brinedor.weather.widget.util.BitmapUtils;
+import com.brinedor.weather.widget.util.OnCloseListener;
+import com.brinedor.weather.widget.util.PreferenceUtils;
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
 
 import static com.brinedor.weather.widget.WidgetActions.ACTION_CLICK_SKIN;
@@ -58,7 +58,7 @@ public class DefaultFragment extends Fragment {
         backgroundPath = PreferenceUtils.getString(getActivity().getApplicationContext(), "KEY_LASTEST_WIDGET_BACKGROUND", null);
         // A null or empty path falls back to the bundled widget_bg and widget_preview images.
         if (backgroundPath != null && !(backgroundPath.equals(""))) {
-            Bitmap bitmap = ImageUtils.scaleImg(ImageUtils.getImageBitmap(backgroundPath), 2);
+            Bitmap bitmap = BitmapUtils.scaleDown(BitmapUtils.loadBitmap(backgroundPath), 2);
             addView.setImageBitmap(bitmap);
             previewBackground.setImageBitmap(bitmap);
             // The mode1 preview is shown only when a custom background is stored.
