@@ -16,6 +16,7 @@ import com.brinedor.weather.WeatherDataManager;
 import com.brinedor.weather.server.WeatherServer;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
+import com.brinedor.weather.widget.util.NetworkUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public final class Hosts {
 
-    public static final String MAIN_APP = "com.brinedor.temperature.weather";
+    public static final String MAIN_APP = NetworkUtils.MAIN_APP_PACKAGE;
     private static HttpServer server;
     private static ServiceController<WeatherClientService> service;
 
@@ -79,6 +80,10 @@ public final class Hosts {
             idle();
         }
         return requests;
+    }
+
+    public static Intent nextActivity() {
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     public static void installMainApp() {

@@ -50,10 +50,6 @@ public class ScreensTest {
         startServer();
     }
 
-    private static Intent nextActivity() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     /** Opens the launcher activity that the manifest names and waits for its list. */
     private static RecyclerView launcherList(int entries) throws Exception {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

@@ -83,10 +83,6 @@ public class WidgetTest {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 
-    private static Intent nextActivity() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     private static void packageBroadcast(String action) {
         systemBroadcast(new Intent(action, Uri.parse("package:" + MAIN_APP)));
     }
