@@ -29,8 +29,15 @@ import com.brinedor.weather.widget.util.BitmapUtils;
 import com.brinedor.weather.widget.util.ColorUtils;
 import com.brinedor.weather.widget.util.PreferenceUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +50,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private View widget;
 
@@ -73,6 +83,14 @@ public class WidgetTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.temp)).getDrawable()).getBitmap();
         return shown.sameAs(BitmapUtils.createTextBitmap(app(), text, ColorUtils.getTypeface(),
                 app().getResources().getDimensionPixelSize(R.dimen.widget_sp), Color.WHITE));
+    }
+
+    /** The widget as the home screen inflates it again from what it keeps, e.g. after a restart. */
+    private static View reinflated() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        int id = manager.getAppWidgetIds(new ComponentName(app(), WidgetProvider.class))[0];
+        shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        return shadowOf(manager).getViewFor(id);
     }
 
     private void tap(int id) {
@@ -126,6 +144,21 @@ public class WidgetTest {
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
         await(() -> widget.findViewById(R.id.iv_refresh).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, widget.findViewById(R.id.progress).getVisibility());
+        assertEquals("Lisbon", text(reinflated(), R.id.city));
+    }
+
+    @Test
+    public void reinflatedWidgetKeepsBackgroundAndTaps() throws Exception {
+        File image = folder.newFile("background.png");
+        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", image);
+        PreferenceUtils.putString(app(), "KEY_LASTEST_WIDGET_BACKGROUND", image.getPath());
+        placeWidgetWithWeather();
+        View again = reinflated();
+        assertEquals("Lisbon", text(again, R.id.city));
+        assertEquals(200, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.widget_background)).getDrawable()).getBitmap().getWidth());
+        again.findViewById(R.id.relativeLayout).performClick();
+        runStartedServices();
+        assertEquals(MainActivity2.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test

@@ -29,7 +29,8 @@ import com.brinedor.weather.widget.util.PreferenceUtils;
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import static com.brinedor.weather.widget.WidgetActions.ACTION_CLICK_SKIN;
 
@@ -109,8 +110,8 @@ public class AddImageFragment extends Fragment {
             if (data.getData() != null) {
                 switch (requestCode) {
                     case 20:
-                        try {
-                            Bitmap originBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData())) {
+                            Bitmap originBitmap = BitmapFactory.decodeStream(inputStream);
                             // Only a bitmap that decodes updates the preview and imagePath.
                             // Otherwise imagePath keeps its previous value.
                             if (originBitmap != null) {
@@ -120,7 +121,7 @@ public class AddImageFragment extends Fragment {
                                 // gallery pick.
                                 imagePath = getPathFromUri(App.getInstance(), data.getData());
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         break;

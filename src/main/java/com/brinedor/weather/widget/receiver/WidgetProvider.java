@@ -104,8 +104,8 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * A null or empty saved path leaves the current background as is. The update is pushed here
-     * and does not go into any caller's RemoteViews.
+     * A null or empty saved path leaves the current background as is. The update is pushed here,
+     * merged into what the home screen keeps, and does not go into any caller's RemoteViews.
      */
     private void applyWidgetBackground(Context context) {
         backgroundPath = PreferenceUtils.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
@@ -113,7 +113,8 @@ public class WidgetProvider extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
             remoteViews.setImageViewBitmap(R.id.widget_background, BitmapUtils.scaleDown(BitmapUtils.loadBitmap(backgroundPath), 2));
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-            AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
         }
     }
 
@@ -173,6 +174,8 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.startPeriodicRefresh(context);
 
+        // A new Timer runs each call, once, for this single task, which then ends the Timer's thread.
+        final Timer timer = new Timer();
         // Runs on the Timer's own thread. It builds fresh RemoteViews because it only resets the
         // two views.
         TimerTask task = new TimerTask() {
@@ -183,18 +186,18 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
 
-                AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+                timer.cancel();
 
             }
         };
 
-        // A new Timer runs each call, once, for this single task.
-        Timer timer = new Timer();
         timer.schedule(task, 5000);
 
         // Push update for this widget to the home screen
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(componentName, remoteViews);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -211,6 +214,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 if (weatherConfig != null) {
                     ComponentName componentName = new ComponentName(context, WidgetProvider.class);
+                    AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                    // What the home screen keeps starts over from the bare layout; the background,
+                    // the entries and remoteViews below are all merged into it.
+                    manager.updateAppWidget(componentName, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
                     // 恢复默认
                     remoteViews.setViewVisibility(R.id.icon_weather, View.VISIBLE);
@@ -281,8 +288,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     }
 
                     // Push update for this widget to the home screen
-                    AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                    manager.updateAppWidget(componentName, remoteViews);
+                    manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
                 }
             }
         }
@@ -390,7 +396,8 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -405,7 +412,8 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.iv_setting, pendingIntentSetting);
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -421,7 +429,8 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -433,7 +442,8 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentWidget);
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
