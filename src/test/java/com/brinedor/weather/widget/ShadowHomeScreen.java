@@ -30,14 +30,15 @@ public class ShadowHomeScreen extends ShadowAppWidgetManager {
     protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
         Map<Integer, ?> widgets = ReflectionHelpers.getField(this, "widgetInfos");
         for (int id : appWidgetIds) {
-            RemoteViews kept = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
+            Object widget = widgets.get(id);
+            RemoteViews kept = ReflectionHelpers.getField(widget, "lastRemoteViews");
             if (kept == null) {
                 updateAppWidget(id, views);
                 continue;
             }
             kept = new RemoteViews(kept);
             kept.mergeRemoteViews(views);
-            ReflectionHelpers.setField(widgets.get(id), "lastRemoteViews", kept);
+            ReflectionHelpers.setField(widget, "lastRemoteViews", kept);
             views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
         }
     }

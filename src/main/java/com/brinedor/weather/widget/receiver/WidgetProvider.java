@@ -113,8 +113,7 @@ public class WidgetProvider extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
             remoteViews.setImageViewBitmap(R.id.widget_background, BitmapUtils.scaleDown(BitmapUtils.loadBitmap(backgroundPath), 2));
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-            AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+            pushPartialUpdate(context, componentName, remoteViews);
         }
     }
 
@@ -161,6 +160,15 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
+     * Merges remoteViews into what the home screen keeps for every placed instance, instead of
+     * replacing it as a full update does.
+     */
+    private static void pushPartialUpdate(Context context, ComponentName componentName, RemoteViews remoteViews) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+    }
+
+    /**
      * 设置刷新进度
      *
      * @param context 上下文
@@ -186,8 +194,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
 
-                AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+                pushPartialUpdate(context, componentName, remoteViews);
                 timer.cancel();
 
             }
@@ -196,8 +203,7 @@ public class WidgetProvider extends AppWidgetProvider {
         timer.schedule(task, 5000);
 
         // Push update for this widget to the home screen
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+        pushPartialUpdate(context, componentName, remoteViews);
     }
 
     /**
@@ -214,10 +220,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 if (weatherConfig != null) {
                     ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-                    AppWidgetManager manager = AppWidgetManager.getInstance(context);
                     // What the home screen keeps starts over from the bare layout; the background,
                     // the entries and remoteViews below are all merged into it.
-                    manager.updateAppWidget(componentName, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
+                    AppWidgetManager.getInstance(context).updateAppWidget(componentName, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
                     // 恢复默认
                     remoteViews.setViewVisibility(R.id.icon_weather, View.VISIBLE);
@@ -288,7 +293,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     }
 
                     // Push update for this widget to the home screen
-                    manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+                    pushPartialUpdate(context, componentName, remoteViews);
                 }
             }
         }
@@ -396,8 +401,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+        pushPartialUpdate(context, componentName, remoteViews);
     }
 
     /**
@@ -412,8 +416,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.iv_setting, pendingIntentSetting);
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+        pushPartialUpdate(context, componentName, remoteViews);
     }
 
     /**
@@ -429,8 +432,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+        pushPartialUpdate(context, componentName, remoteViews);
     }
 
     /**
@@ -442,8 +444,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentWidget);
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
+        pushPartialUpdate(context, componentName, remoteViews);
     }
 
     /**
