@@ -93,7 +93,7 @@ public class AddImageFragment extends Fragment {
 
     private void pickImage() {
         EventLogger.logEvent("点击更换背景");
-        Intent gallery = new Intent("android.intent.action.PICK", null);
+        Intent gallery = new Intent(Intent.ACTION_PICK, null);
         gallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Request code 111 marks the gallery pick. Its result starts the crop, which returns with
         // request code 20.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.EventLogger;
 import com.brinedor.weather.widget.util.NetworkUtils;
 
@@ -23,10 +24,10 @@ public class InstallationReceiver extends BroadcastReceiver {
             String dataMsg = intent.getData().getSchemeSpecificPart();
             switch (action) {
                 case Intent.ACTION_PACKAGE_ADDED: {
-                    if ("com.brinedor.temperature.weather".equals(dataMsg)) {
+                    if (NetworkUtils.MAIN_APP_PACKAGE.equals(dataMsg)) {
                         // 安装天气主app成功
                         EventLogger.logEvent("激活天气主app");
-                        WidgetProvider.broadcastAction(context, "com.weather.widget.widgetsclockandweather.INSTALLED_MAINAPP");
+                        WidgetProvider.broadcastAction(context, WidgetActions.ACTION_INSTALLED_MAIN_APP);
                         if (NetworkUtils.isMainAppInstalled(context)) {
                             PackageManager packageManager = context.getPackageManager();
                             Intent intent1;
@@ -34,7 +35,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                             // launcher activity. The exception that follows is caught, so
                             // startPeriodicRefresh below still runs.
                             try {
-                                intent1 = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                intent1 = packageManager.getLaunchIntentForPackage(NetworkUtils.MAIN_APP_PACKAGE);
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 context.startActivity(intent1);
                             } catch (Exception e) {
@@ -48,10 +49,10 @@ public class InstallationReceiver extends BroadcastReceiver {
                 // This also fires while the main app is being updated. ACTION_PACKAGE_ADDED
                 // follows and restores the main-app entries.
                 case Intent.ACTION_PACKAGE_REMOVED: {
-                    if ("com.brinedor.temperature.weather".equals(dataMsg)) {
+                    if (NetworkUtils.MAIN_APP_PACKAGE.equals(dataMsg)) {
                         // 天气主app被卸载
                         EventLogger.logEvent("移除主天气app");
-                        WidgetProvider.broadcastAction(context, "com.weather.widget.widgetsclockandweather.REMOVE_MAINAPP");
+                        WidgetProvider.broadcastAction(context, WidgetActions.ACTION_REMOVE_MAIN_APP);
                     }
                 }
                 break;

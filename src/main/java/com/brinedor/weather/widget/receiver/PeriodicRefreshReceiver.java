@@ -35,7 +35,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
             if (action != null) {
                 switch (action) {
                     case PERIODIC_ALARM_ACTION: {
-                        WeatherClientService.startWithAction(context, "com.weather.widget.widgetsclockandweatherservice.REQUEST_WEATHER_DAT");
+                        WeatherClientService.startWithAction(context, WeatherClientService.ACTION_REQUEST_WEATHER);
                     }
                     break;
                 }
@@ -53,7 +53,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             // request to fetch weather data immediately
-            WeatherClientService.startWithAction(context, "com.weather.widget.widgetsclockandweatherservice.REQUEST_WEATHER_DAT");
+            WeatherClientService.startWithAction(context, WeatherClientService.ACTION_REQUEST_WEATHER);
             // The alarm goes to WeatherClientService with PERIODIC_ALARM_ACTION.
             // stopPeriodicRefresh must build an equal intent (same class, action and request code
             // 0) for cancel to match.

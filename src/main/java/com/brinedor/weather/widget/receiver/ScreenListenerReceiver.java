@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.NetworkUtils;
 import com.brinedor.weather.widget.util.PreferenceUtils;
 
@@ -45,7 +46,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
             } else {
                 // WidgetProvider handles CLICK_REFRESH by showing the spinner and calling
                 // startPeriodicRefresh.
-                WidgetProvider.broadcastAction(context, "com.weather.widget.widgetsclockandweather.CLICK_REFRESH");
+                WidgetProvider.broadcastAction(context, WidgetActions.ACTION_CLICK_REFRESH);
             }
         }
     }

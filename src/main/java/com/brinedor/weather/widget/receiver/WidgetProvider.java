@@ -18,6 +18,7 @@ import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 import com.brinedor.weather.widget.App;
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.BitmapUtils;
 import com.brinedor.weather.widget.util.ColorUtils;
 import com.brinedor.weather.widget.util.DateUtils;
@@ -374,7 +375,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void launchMainApp(Context context) {
         try {
             PackageManager manager = context.getPackageManager();
-            Intent i = manager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            Intent i = manager.getLaunchIntentForPackage(NetworkUtils.MAIN_APP_PACKAGE);
             // NEW_TASK is needed to start an activity from a non-activity context. A null launch
             // intent throws here and is caught.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -394,7 +395,7 @@ public class WidgetProvider extends AppWidgetProvider {
         try {
             // Same class, action and request code as bindContentClick and bindWidgetClick, so all
             // three share one PendingIntent.
-            PendingIntent pendingIntentWidget = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.widgetsclockandweather.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentWidget = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_WIDGET), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.iv_setting, pendingIntentWidget);
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,7 +413,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
         // The action string differs from CLICK_WIDGET, so this PendingIntent stays separate from
         // the content one.
-        PendingIntent pendingIntentSetting = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.widgetsclockandweather.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentSetting = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_SETTING), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_setting, pendingIntentSetting);
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
@@ -425,7 +426,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void bindContentClick(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         try {
-            PendingIntent pendingIntentRoot = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.widgetsclockandweather.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentRoot = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_WIDGET), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentRoot);
         } catch (Exception e) {
             e.printStackTrace();
@@ -440,7 +441,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public void bindWidgetClick(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-        PendingIntent pendingIntentWidget = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.widgetsclockandweather.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentWidget = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_WIDGET), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentWidget);
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
