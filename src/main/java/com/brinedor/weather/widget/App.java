@@ -65,15 +65,14 @@ public class App extends Application {
      * 判断是否是主进程
      */
     private boolean isMainProcess() {
-        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
-        String mainProcessName = BuildConfig.APPLICATION_ID;
         int myPid = Process.myPid();
         try {
             // A process counts as main only if both its pid and its name match. A null process
             // list throws inside the try, and the method returns false.
             for (ActivityManager.RunningAppProcessInfo info : processInfos) {
-                if (info.pid == myPid && mainProcessName.equals(info.processName)) {
+                if (info.pid == myPid && BuildConfig.APPLICATION_ID.equals(info.processName)) {
                     return true;
                 }
             }
@@ -103,8 +102,7 @@ public class App extends Application {
         // at most once per stored preferences.
         if (PreferenceUtils.getBoolean(this, FIRST_LAUNCH_KEY, true)) {
             PreferenceUtils.putBoolean(this, FIRST_LAUNCH_KEY, false);
-            boolean mainAppInstalled = NetworkUtils.isMainAppInstalled(this);
-            if (mainAppInstalled) {
+            if (NetworkUtils.isMainAppInstalled(this)) {
                 EventLogger.logEvent("下载widget时已安装了主app");
             }
         }

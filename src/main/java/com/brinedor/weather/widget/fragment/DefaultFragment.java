@@ -57,7 +57,7 @@ public class DefaultFragment extends Fragment {
     private void loadSavedBackground() {
         backgroundPath = PreferenceUtils.getString(getActivity().getApplicationContext(), "KEY_LASTEST_WIDGET_BACKGROUND", null);
         // A null or empty path falls back to the bundled widget_bg and widget_preview images.
-        if (backgroundPath != null && !(backgroundPath.equals(""))) {
+        if (backgroundPath != null && !backgroundPath.equals("")) {
             Bitmap bitmap = BitmapUtils.scaleDown(BitmapUtils.loadBitmap(backgroundPath), 2);
             addView.setImageBitmap(bitmap);
             previewBackground.setImageBitmap(bitmap);

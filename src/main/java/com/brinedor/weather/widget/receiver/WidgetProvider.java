@@ -57,8 +57,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public static void broadcastAction(Context context, String action) {
         try {
-            Intent updateIntent = new Intent(action);
-            context.sendBroadcast(updateIntent);
+            context.sendBroadcast(new Intent(action));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,8 +79,8 @@ public class WidgetProvider extends AppWidgetProvider {
             // CLICK_WIDGET.
             case ACTION_INSTALLED_MAINAPP: {
                 EventLogger.logEvent("激活天气主app");
-                bindSettingsClick((context));
-                bindWidgetClick((context));
+                bindSettingsClick(context);
+                bindWidgetClick(context);
             }
             break;
             // Main app gone: iv_setting shows the logo instead. Both entries route through
@@ -455,12 +454,12 @@ public class WidgetProvider extends AppWidgetProvider {
         // isMainAppInstalled is checked twice. Installed selects settings plus the widget entry,
         // otherwise the logo plus the content entry.
         if (!NetworkUtils.isMainAppInstalled(context)) {
-            bindLogoClick((context));
+            bindLogoClick(context);
         } else {
             bindSettingsClick(context);
         }
         if (!NetworkUtils.isMainAppInstalled(context)) {
-            bindContentClick((context));
+            bindContentClick(context);
         } else {
             bindWidgetClick(context);
         }
