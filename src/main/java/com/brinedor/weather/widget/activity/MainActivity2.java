@@ -39,7 +39,7 @@ public class MainActivity2 extends Activity {
 
     }
 
-    final void openGooglePlay(View button) {
+    final void openGooglePlay(View view) {
         rootView.setEnabled(false);
         EventLogger.logEvent("跳到googleplay");
         EventLogger.logEvent("引导页跳到googleplay");

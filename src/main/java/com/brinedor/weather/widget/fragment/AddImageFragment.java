@@ -44,7 +44,7 @@ public class AddImageFragment extends Fragment {
     private ImageView previewImage;
     private ImageView addIcon;
     private TextView addText;
-    private Button cancle;
+    private Button cancelButton;
     private Button applyButton;
     private File tempFile;
 
@@ -56,7 +56,7 @@ public class AddImageFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment, container, false);
         previewImage = (ImageView) view.findViewById(R.id.preView);
         addView = (ImageView) view.findViewById(R.id.addView);
-        cancle = (Button) view.findViewById(R.id.cancle);
+        cancelButton = (Button) view.findViewById(R.id.cancle);
         addIcon = (ImageView) view.findViewById(R.id.iv_add);
         addText = (TextView) view.findViewById(R.id.tv_add);
         applyButton = (Button) view.findViewById(R.id.apply);
@@ -72,7 +72,7 @@ public class AddImageFragment extends Fragment {
         tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 
         addView.setOnClickListener(v -> onPickImageClick(v));
-        cancle.setOnClickListener(v -> onCancelClick(v));
+        cancelButton.setOnClickListener(v -> onCancelClick(v));
         applyButton.setOnClickListener(v -> onApplyClick(v));
     }
 

@@ -29,7 +29,7 @@ public class DefaultFragment extends Fragment {
     private ImageView previewImage;
     private ImageView addIcon;
     private TextView addText;
-    private Button cancle;
+    private Button cancelButton;
     private Button applyButton;
     private ImageView previewBackground;
     private OnCloseListener callback = null;
@@ -42,7 +42,7 @@ public class DefaultFragment extends Fragment {
         previewImage = (ImageView) view.findViewById(R.id.preView);
         previewBackground = (ImageView) view.findViewById(R.id.preview_bg);
         addView = (ImageView) view.findViewById(R.id.addView);
-        cancle = (Button) view.findViewById(R.id.cancle);
+        cancelButton = (Button) view.findViewById(R.id.cancle);
         applyButton = (Button) view.findViewById(R.id.apply);
         addIcon = (ImageView) view.findViewById(R.id.iv_add);
         addText = (TextView) view.findViewById(R.id.tv_add);
@@ -75,7 +75,7 @@ public class DefaultFragment extends Fragment {
 
         // Listeners are set in onStart, when the views from onCreateView already exist, and are
         // reassigned on every start.
-        cancle.setOnClickListener(v -> onCancelClick(v));
+        cancelButton.setOnClickListener(v -> onCancelClick(v));
         applyButton.setOnClickListener(v -> onApplyClick(v));
     }
 

@@ -21,23 +21,23 @@ public class InstallationReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             // For package broadcasts the data URI is "package:<name>", so this yields the bare
             // package name.
-            String dataMsg = intent.getData().getSchemeSpecificPart();
+            String packageName = intent.getData().getSchemeSpecificPart();
             switch (action) {
                 case Intent.ACTION_PACKAGE_ADDED: {
-                    if (NetworkUtils.MAIN_APP_PACKAGE.equals(dataMsg)) {
+                    if (NetworkUtils.MAIN_APP_PACKAGE.equals(packageName)) {
                         // 安装天气主app成功
                         EventLogger.logEvent("激活天气主app");
                         WidgetProvider.broadcastAction(context, WidgetActions.ACTION_INSTALLED_MAIN_APP);
                         if (NetworkUtils.isMainAppInstalled(context)) {
                             PackageManager packageManager = context.getPackageManager();
-                            Intent intent1;
+                            Intent launchIntent;
                             // getLaunchIntentForPackage returns null for a package with no
                             // launcher activity. The exception that follows is caught, so
                             // startPeriodicRefresh below still runs.
                             try {
-                                intent1 = packageManager.getLaunchIntentForPackage(NetworkUtils.MAIN_APP_PACKAGE);
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                context.startActivity(intent1);
+                                launchIntent = packageManager.getLaunchIntentForPackage(NetworkUtils.MAIN_APP_PACKAGE);
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                context.startActivity(launchIntent);
                             } catch (Exception e) {
                                 // ignore
                             }
@@ -49,7 +49,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                 // This also fires while the main app is being updated. ACTION_PACKAGE_ADDED
                 // follows and restores the main-app entries.
                 case Intent.ACTION_PACKAGE_REMOVED: {
-                    if (NetworkUtils.MAIN_APP_PACKAGE.equals(dataMsg)) {
+                    if (NetworkUtils.MAIN_APP_PACKAGE.equals(packageName)) {
                         // 天气主app被卸载
                         EventLogger.logEvent("移除主天气app");
                         WidgetProvider.broadcastAction(context, WidgetActions.ACTION_REMOVE_MAIN_APP);
