@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * App start (job 1): the main-process setup and the weather config.
+ * App start: the main-process setup and the weather config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The app's screens: the launcher list, the intro screen and the skin screen (jobs 2, 3 and 11).
+ * The app's screens: the launcher list, the intro screen and the skin screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

@@ -44,8 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The widget on a home screen, from placing it to removing it (jobs 4 to 10 and 12), with the
- * weather server serving the README's example data.
+ * The widget on a home screen, from placing it to removing it, with the weather server serving
+ * the README's example data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
