@@ -100,11 +100,9 @@ public class MainActivity extends Activity {
     }
 
     // Drops this app's own entry from the list and shows its image as the preview
-    private List filterWidgets(List res) {
+    private List<NewWidgetBean> filterWidgets(List<NewWidgetBean> res) {
         List<NewWidgetBean> list = new ArrayList<>();
-        for (Object obj : res) {
-            // Every element must be a NewWidgetBean, or the cast throws ClassCastException.
-            NewWidgetBean bean = (NewWidgetBean) obj;
+        for (NewWidgetBean bean : res) {
             if (!BuildConfig.APPLICATION_ID.equals(bean.getPackageX())) {
                 list.add(bean);
             } else {
@@ -115,7 +113,7 @@ public class MainActivity extends Activity {
         return list;
     }
 
-    private void showWidgets(List list) {
+    private void showWidgets(List<NewWidgetBean> list) {
         adapter.setListData(list);
     }
 
