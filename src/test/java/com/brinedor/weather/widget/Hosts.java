@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brinedor.weather.WeatherDataManager;
 import com.brinedor.weather.server.WeatherServer;
@@ -19,9 +21,15 @@ import com.brinedor.weather.widget.service.WeatherClientService;
 import com.brinedor.weather.widget.util.NetworkUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,7 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Does the host's part in the tests: the weather server with the README's example data, the home
  * screen that holds the widget, starting the services that the app asked for, and installing the
- * main weather app.
+ * main weather app; also the gallery image and the bitmap check that the tests share.
  */
 public final class Hosts {
 
@@ -106,6 +114,18 @@ public final class Hosts {
             app().sendBroadcast(new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
         }
         idle();
+    }
+
+    /** A picked gallery image of 400 x 200 pixels. */
+    public static File image(TemporaryFolder folder) throws IOException {
+        File file = folder.newFile("picked.png");
+        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** The width of the bitmap that the image view shows. */
+    public static int shownWidth(View view, int id) {
+        return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth();
     }
 
     public static void idle() {

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
@@ -19,10 +17,7 @@ import com.brinedor.weather.widget.activity.MainActivity;
 import com.brinedor.weather.widget.activity.MainActivity2;
 import com.brinedor.weather.widget.util.PreferenceUtils;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,17 +58,6 @@ public class ScreensTest {
 
     private static String name(RecyclerView list, int position) {
         return ((TextView) list.getChildAt(position).findViewById(R.id.widget_name)).getText().toString();
-    }
-
-    /** A picked gallery image of 400 x 200 pixels. */
-    private File image() throws Exception {
-        File file = folder.newFile("picked.png");
-        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
-    private static int shownWidth(View view, int id) {
-        return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -130,7 +114,7 @@ public class ScreensTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        File picked = image();
+        File picked = image(folder);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(200, shownWidth(add, R.id.addView));
 
@@ -143,7 +127,7 @@ public class ScreensTest {
 
     @Test
     public void skinScreenDefaultPartShowsStoredBackgroundAndResendsIt() throws Exception {
-        PreferenceUtils.putString(app(), BACKGROUND_KEY, image().getPath());
+        PreferenceUtils.putString(app(), BACKGROUND_KEY, image(folder).getPath());
         HomeScreenActivity screen = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         View stored = screen.getFragmentManager().findFragmentById(R.id.default_fragment).getView();
         assertEquals(200, shownWidth(stored, R.id.preview_bg));

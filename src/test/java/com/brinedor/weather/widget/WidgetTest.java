@@ -29,11 +29,6 @@ import com.brinedor.weather.widget.util.BitmapUtils;
 import com.brinedor.weather.widget.util.ColorUtils;
 import com.brinedor.weather.widget.util.PreferenceUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -149,13 +144,11 @@ public class WidgetTest {
 
     @Test
     public void reinflatedWidgetKeepsBackgroundAndTaps() throws Exception {
-        File image = folder.newFile("background.png");
-        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", image);
-        PreferenceUtils.putString(app(), "KEY_LASTEST_WIDGET_BACKGROUND", image.getPath());
+        PreferenceUtils.putString(app(), "KEY_LASTEST_WIDGET_BACKGROUND", image(folder).getPath());
         placeWidgetWithWeather();
         View again = reinflated();
         assertEquals("Lisbon", text(again, R.id.city));
-        assertEquals(200, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.widget_background)).getDrawable()).getBitmap().getWidth());
+        assertEquals(200, shownWidth(again, R.id.widget_background));
         again.findViewById(R.id.relativeLayout).performClick();
         runStartedServices();
         assertEquals(MainActivity2.class.getName(), nextActivity().getComponent().getClassName());
